@@ -1,0 +1,21 @@
+package com.install4j.script;
+
+import com.install4j.api.actions.InstallAction;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.api.update.UpdateDescriptorEntry;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+public class I4jScript_Internal_90 extends Script {
+private static final long serialVersionUID = 1L;
+
+
+private Object eval(InstallerContext context, com.install4j.api.actions.InstallAction action) throws Exception {
+    // Returns the update URL as a string built with toExternalForm; the entry must already be set.
+    return ((UpdateDescriptorEntry)context.getVariable("updateDescriptorEntry")).getURL().toExternalForm();
+  }
+  @Override
+protected Object evaluate(Object[] _param) throws Exception {
+    return PrimitiveWrapper.wrap(eval((com.install4j.api.context.InstallerContext)_param[0],(com.install4j.api.actions.InstallAction)_param[1]));
+  }
+}

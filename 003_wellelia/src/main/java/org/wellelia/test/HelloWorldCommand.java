@@ -1,0 +1,7 @@
+package org.wellelia.test;
+
+/**
+ * Empty class with no members.
+ */
+public class HelloWorldCommand {
+}

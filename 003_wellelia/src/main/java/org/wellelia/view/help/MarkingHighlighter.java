@@ -1,0 +1,7 @@
+package org.wellelia.view.help;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class MarkingHighlighter {
+}
