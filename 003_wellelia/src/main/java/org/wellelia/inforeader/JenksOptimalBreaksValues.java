@@ -24,7 +24,7 @@ import org.jdom.Element;
 public class JenksOptimalBreaksValues extends AbstractInfoReader implements BreaksValues{
 
     private static final long serialVersionUID = 6665525499900019755L;
-    private String precisionString = "0.#";
+    protected String precisionString = "0.#";
     private int numOfClasses = 5;
     private List<ClassificationRange> rangeList = new ArrayList<ClassificationRange>();
     public List<InfoReader> iReaderList = new ArrayList<InfoReader>();

@@ -98,11 +98,11 @@ public class JenksOptimalBreaks extends AbstractOptionFileChanger implements Bre
         RasterFileInformation actualRasterFile = getActualFile();
         // The breaks reader is added and then read back, so a null here means it could not be
         // registered.
-        actualRasterFile.addInfoReader(new InfoManager().getInfoReader(EInfo.jenksOptimalBreaks.toString()), true);
-        JenksOptimalBreaksValues iBreaks = ((JenksOptimalBreaksValues) actualRasterFile.getInfoReader(EInfo.jenksOptimalBreaks.toString()));
+        actualRasterFile.addInfoReader(new InfoManager().getInfoReader(getInfoDependencies().get(0)), true);
+        JenksOptimalBreaksValues iBreaks = ((JenksOptimalBreaksValues) actualRasterFile.getInfoReader(getInfoDependencies().get(0)));
 
         if (iBreaks == null) {
-            throw new IOException("Error adding InfoReader " + EInfo.jenksOptimalBreaks.toString());
+            throw new IOException("Error adding InfoReader " + getInfoDependencies().get(0));
         }
         // The class count must reach the breaks reader before it is refreshed, or the ranges come
         // from the old count.
@@ -120,7 +120,7 @@ public class JenksOptimalBreaks extends AbstractOptionFileChanger implements Bre
             workerStatus.startProcess();
         }
 
-        breaksValues = (JenksOptimalBreaksValues) actualRasterFile.getInfoReader(EInfo.jenksOptimalBreaks.toString());
+        breaksValues = (JenksOptimalBreaksValues) actualRasterFile.getInfoReader(getInfoDependencies().get(0));
         PrecisionValues precValue = (PrecisionValues) actualRasterFile.getInfoReader(EInfo.precisionValues.toString());
         // Values are rounded to the raster's precision before classifying, so without precision
         // data nothing is written.

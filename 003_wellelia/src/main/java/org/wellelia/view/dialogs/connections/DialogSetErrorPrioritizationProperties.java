@@ -316,7 +316,7 @@ public class DialogSetErrorPrioritizationProperties extends JDialog {
 
 	public DialogSetErrorPrioritizationProperties(CErrorIndexation targetPrio) {
 		prioritization = targetPrio;
-		fileList.addAll(prioritization.getRasterFileList());
+		fileList.addAll(prioritization.getSourceFileList());
 		weightList.addAll(prioritization.getWeightList());
 		isNetList.addAll(prioritization.getNegWeightList());
 		sOutputFileName = prioritization.getOutputFileName();
