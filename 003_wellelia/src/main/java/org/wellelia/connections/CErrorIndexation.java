@@ -832,9 +832,9 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 						aAssign = Assignment.min;
 					}
 
-					// The real value starts at 0 and is only filled in by solveDependencies in
+					// The real value starts at the stored value; solveDependencies recomputes it in
 					// percentage mode.
-					CThreshold tmpThreshold = new CThreshold(true, condi, val, 0.0f, mMode, aAssign);
+					CThreshold tmpThreshold = new CThreshold(true, condi, val, val, mMode, aAssign);
 					this.threshold2.add(tmpThreshold);
 				} else {
 					this.threshold2.add(new CThreshold());
@@ -863,7 +863,7 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 						aAssign = Assignment.min;
 					}
 
-					CThreshold tmpThreshold = new CThreshold(true, condi, val, 0.0f, mMode, aAssign);
+					CThreshold tmpThreshold = new CThreshold(true, condi, val, val, mMode, aAssign);
 					this.threshold1.add(tmpThreshold);
 				} else {
 					this.threshold1.add(new CThreshold());
@@ -1033,7 +1033,7 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 			 */
 			CThreshold tmpPenalty = this.threshold2.get(i);
 			// In value mode, valueReal is used as set, and thresholds loaded from XML start at
-			// 0.0f. In percentage mode it is recomputed from min/max here on every run.
+			// the stored value. In percentage mode it is recomputed from min/max here on every run.
 			if (tmpPenalty.getActivate() && tmpPenalty.getMode().equals(Mode.percentage)) {
 
 				/**

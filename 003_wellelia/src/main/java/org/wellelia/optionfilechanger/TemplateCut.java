@@ -104,10 +104,7 @@ public class TemplateCut extends AbstractOptionFileChanger {
                     String name = eFile.getAttributeValue(FILE_OUTPUT_NAME);
                     String fullName = eFile.getAttributeValue(FILE_FULL_PATH);
 
-                    templateFile = new RasterFileInformation(null,
-                            name,
-                            fullName,
-                            null);
+                    templateFile = new RasterFileInformation(name, fullName);
 
 
                     List<Element> childValues = eValues.getChildren();
@@ -121,8 +118,6 @@ public class TemplateCut extends AbstractOptionFileChanger {
                 }
             }
         } catch (DataConversionException e) {
-            throw new IOException(e.getCause());
-        } catch (JDOMException e) {
             throw new IOException(e.getCause());
         } catch (RasterFileException e) {
             throw new IOException(e.getCause());
@@ -182,7 +177,7 @@ public class TemplateCut extends AbstractOptionFileChanger {
 
         Band tmpBand = tmpRasterFile.getBand(gdalconstConstants.GA_Update);
         Band band = actualRasterFile.getBand(gdalconstConstants.GA_ReadOnly);
-        Band bandTemplate = templateFile.getBand(gdalconstConstants.GA_Update);
+        Band bandTemplate = templateFile.getBand(gdalconstConstants.GA_ReadOnly);
 
         float nodataValue = actualRasterFile.getNoDataValue();
         int ySize = band.getYSize();
