@@ -161,6 +161,7 @@ public class HelpModel {
 				HTMLEditorKit.Parser parser = new ParserDelegator();
 				HTMLEditorKit.ParserCallback callback = htmlDoc.getReader(0);
 				parser.parse(br, callback, true);
+				callback.flush();
 				// startSearch lowercases the page text but not the search text, so only a
 				// lowercase search text can match.
 				HelpMappingFilterObject tmpFilterObj = startSearch(url, (javax.swing.text.Document)htmlDoc, searchText);

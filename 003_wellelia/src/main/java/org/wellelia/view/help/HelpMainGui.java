@@ -622,7 +622,7 @@ public class HelpMainGui extends JDialog {
     private void selectTreeNodeByUrl(final String url) {
         // Iterate through tree and find the the element that is
         // responsible for the page.
-        final Enumeration<HelpTreeNode> nodeEnum = ((HelpContentTreePanel) panelContentTab).getRootTreeNode()
+        final Enumeration<HelpTreeNode> nodeEnum = (Enumeration) ((HelpContentTreePanel) panelContentTab).getRootTreeNode()
                 .breadthFirstEnumeration();
         if (nodeEnum == null) {
             return;

@@ -27,7 +27,7 @@ public class MainProcessThreadControl implements WorkerStatus {
 
 	/**
 	 * Like every forwarding method below, this throws NullPointerException if called before
-	 * startProcess's background task has assigned dialog.
+	 * startProcess has assigned dialog.
 	 */
 	@Override
 	public void endPause() {
@@ -115,8 +115,8 @@ public class MainProcessThreadControl implements WorkerStatus {
 	}
 
 	/**
-	 * Runs the dialog construction on a SwingWorker background thread, so execute() returns before
-	 * dialog is assigned. Callers must not rely on dialog existing as soon as this returns.
+	 * Runs the dialog construction through a SwingWorker on the calling thread, so dialog exists
+	 * as soon as this returns.
 	 */
 	@Override
 	public void startProcess() {
@@ -140,6 +140,6 @@ public class MainProcessThreadControl implements WorkerStatus {
 			}
 
 		};
-		myWorker.execute();
+		myWorker.run();
 	}
 }
