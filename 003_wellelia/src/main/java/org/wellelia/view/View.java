@@ -212,7 +212,7 @@ public class View extends JFrame {
 		this.item(infos, "Show infos", () -> {
 			final RasterFileInformation file = this.selectedFiles().get(0);
 			final IInfoReaderHtmlView htmlView = new ViewerHtmlFactory(ExtensionManager.getInstance())
-					.getInfoReaderHtmlView(file.getInfoReaders().get(0).getInfoId(), "default");
+					.getInfoReaderHtmlView("global", "default");
 			htmlView.addInfoReader(file.getInfoReaders());
 			htmlView.startView();
 			final HtmlFrame frame = new HtmlFrame("Infos of " + file.getName());

@@ -1,5 +1,8 @@
 package org.wellelia.view;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -24,7 +27,7 @@ public class ViewFileSet extends JScrollPane {
 	public ViewFileSet(final Project project) {
 		this.project = project;
 		this.root = new DefaultMutableTreeNode(project.getFullPath());
-		this.fileSetTree = new JTree(new DefaultTreeModel(this.root));
+		this.fileSetTree = new JTree(new DefaultTreeModel(this.root, true));
 		this.setViewportView(this.fileSetTree);
 		this.refreshNode(this.root, true);
 	}
@@ -39,21 +42,32 @@ public class ViewFileSet extends JScrollPane {
 
 	/**
 	 * Builds the children of the node again from what its set holds now, and those of the child
-	 * sets too when recursive; the tree is then shown expanded.
+	 * sets too when recursive; the tree is then shown expanded, with what was selected still
+	 * selected.
 	 */
 	public void refreshNode(final DefaultMutableTreeNode node, final boolean recursive) {
+		final List<Object> selected = new ArrayList<Object>();
+		final TreePath[] paths = this.fileSetTree.getSelectionPaths();
+		for (int i = 0; paths != null && i < paths.length; i++) {
+			selected.add(((DefaultMutableTreeNode) paths[i].getLastPathComponent()).getUserObject());
+		}
 		this.addChildren(node, recursive);
 		((DefaultTreeModel) this.fileSetTree.getModel()).nodeStructureChanged(node);
 		for (int i = 0; i < this.fileSetTree.getRowCount(); i++) {
 			this.fileSetTree.expandRow(i);
+			final DefaultMutableTreeNode row = (DefaultMutableTreeNode) this.fileSetTree.getPathForRow(i)
+					.getLastPathComponent();
+			if (selected.contains(row.getUserObject())) {
+				this.fileSetTree.addSelectionPath(new TreePath(row.getPath()));
+			}
 		}
 	}
 
 	private void addChildren(final DefaultMutableTreeNode node, final boolean recursive) {
 		node.removeAllChildren();
 		final Object object = node.getUserObject();
-		final java.util.List<RasterFileSet> sets = object instanceof RasterFileSet ? ((RasterFileSet) object)
-				.getChildSets() : node == this.root ? this.project.getFileSets() : new java.util.ArrayList<RasterFileSet>();
+		final List<RasterFileSet> sets = object instanceof RasterFileSet ? ((RasterFileSet) object).getChildSets()
+				: node == this.root ? this.project.getFileSets() : new ArrayList<RasterFileSet>();
 		for (final RasterFileSet iSet : sets) {
 			final DefaultMutableTreeNode setNode = new DefaultMutableTreeNode(iSet);
 			node.add(setNode);

@@ -28,12 +28,17 @@ public class ConnectionHtmlView extends AbstractConnectionHtmlView {
 		for (final ConnectionFileChanger iConnection : this.connectionList) {
 			html.append("<table border=\"1\">");
 			for (final Map.Entry<String, String> entry : iConnection.getData()) {
-				html.append("<tr><td>").append(entry.getKey()).append("</td><td>").append(entry.getValue())
-						.append("</td></tr>");
+				html.append("<tr><td>").append(escape(entry.getKey())).append("</td><td>")
+						.append(escape(entry.getValue())).append("</td></tr>");
 			}
 			html.append("</table><br>");
 		}
 		this.editorPane.setEditable(false);
 		this.editorPane.setText(html.append("</body></html>").toString());
+		this.editorPane.setCaretPosition(0);
+	}
+
+	private static String escape(final String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;");
 	}
 }

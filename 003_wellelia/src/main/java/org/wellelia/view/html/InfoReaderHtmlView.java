@@ -64,7 +64,8 @@ public class InfoReaderHtmlView implements IInfoReaderHtmlView {
 			for (final Vector<String> row : iReader.getInfos()) {
 				html.append("<tr>");
 				for (final String cell : row) {
-					html.append("<td>").append(cell).append("</td>");
+					html.append("<td>").append(String.valueOf(cell).replace("&", "&amp;").replace("<", "&lt;"))
+							.append("</td>");
 				}
 				html.append("</tr>");
 			}
@@ -72,5 +73,6 @@ public class InfoReaderHtmlView implements IInfoReaderHtmlView {
 		}
 		this.editorPane.setEditable(false);
 		this.editorPane.setText(html.append("</body></html>").toString());
+		this.editorPane.setCaretPosition(0);
 	}
 }

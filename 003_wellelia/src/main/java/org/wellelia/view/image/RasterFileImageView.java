@@ -73,6 +73,10 @@ public class RasterFileImageView extends AbstractImageView implements IRasterFil
 
 	@Override
 	public void resizeImage(final Dimension dim) throws IOException {
+		// the frame's pane has no size until the frame is sized
+		if (dim.width <= 0 || dim.height <= 0) {
+			return;
+		}
 		this.imageDraw.setBounds(0, 0, dim.width, dim.height);
 		this.imageDraw.scaleImage(dim.width, dim.height);
 	}

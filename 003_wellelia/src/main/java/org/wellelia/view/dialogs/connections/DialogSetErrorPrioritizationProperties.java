@@ -473,8 +473,9 @@ public class DialogSetErrorPrioritizationProperties extends JDialog {
 				row.add(0.0);
 			}else 
 			{
-				// A stored fraction such as 0.25 is shown as 25.0.
-				row.add(weightList.get(i)*100.0);
+				// A stored fraction such as 0.25 is shown as 25.0, rounded to the table's two
+				// decimals so that a stored 0.6f shows as 60.0 and the weights can add up to 100.
+				row.add(Math.round(weightList.get(i)*10000.0)/100.0);
 			}
 			
 			if(isNetList.size() <= i)
