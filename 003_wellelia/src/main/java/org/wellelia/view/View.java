@@ -176,6 +176,12 @@ public class View extends JFrame {
 		this.item(fileSet, "Remove file", () -> {
 			for (final RasterFileInformation iFile : this.selectedFiles()) {
 				((RasterFileSet) iFile.getParentModule()).removeRasterFile(iFile);
+				// as a deleted set does: a raster that lives in the set goes, of others the link
+				if (iFile.getAbsolutePath().equals(iFile.getAbsoluteOutputFilePath() + iFile.getOutputFileName())) {
+					iFile.delete();
+				} else {
+					iFile.deleteLink();
+				}
 			}
 		});
 		this.item(fileSet, "Delete set", () -> {
