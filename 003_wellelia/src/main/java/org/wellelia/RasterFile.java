@@ -88,6 +88,7 @@ public abstract class RasterFile {
      */
     public synchronized void unlock() {
         Dataset dataset = datasets.remove(Thread.currentThread());
+        accesses.remove(Thread.currentThread());
         if (dataset != null) {
             dataset.delete();
             setLock(false);

@@ -38,7 +38,10 @@ public class ConnectionHtmlView extends AbstractConnectionHtmlView {
 		this.editorPane.setCaretPosition(0);
 	}
 
-	private static String escape(final String text) {
+	/**
+	 * @return the text with the characters that HTML reads as markup written as entities
+	 */
+	static String escape(final String text) {
 		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;");
 	}
 }

@@ -64,8 +64,7 @@ public class InfoReaderHtmlView implements IInfoReaderHtmlView {
 			for (final Vector<String> row : iReader.getInfos()) {
 				html.append("<tr>");
 				for (final String cell : row) {
-					html.append("<td>").append(String.valueOf(cell).replace("&", "&amp;").replace("<", "&lt;"))
-							.append("</td>");
+					html.append("<td>").append(ConnectionHtmlView.escape(cell)).append("</td>");
 				}
 				html.append("</tr>");
 			}
