@@ -77,6 +77,9 @@ public abstract class AbstractConnection implements ConnectionFileChanger {
     @Override
     public void setOutputFile(RasterFileInformation file) {
         outputFile = file;
+        if (file != null && outputFileName == null) {
+            outputFileName = file.getOutputFileName();
+        }
     }
 
     @Override

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,5 +83,8 @@ public class ConnectionsTest {
         assertTrue(restored.isUsed());
         assertEquals(2, restored.getSourceFileList().size());
         assertEquals("a.tif", restored.getSourceFileList().get(0).getOutputFileName());
+        Iterator<Map.Entry<String, String>> data = restored.getData().iterator();
+        data.next();
+        assertEquals(new AbstractMap.SimpleImmutableEntry<String, String>("Output file", "index.tif"), data.next());
     }
 }
