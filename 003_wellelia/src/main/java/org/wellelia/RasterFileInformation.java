@@ -65,37 +65,43 @@ public class RasterFileInformation extends RasterFile implements FileInspector,
         setOutputFileName(newOutputFileName);
         IRasterFileInformationStorage oldInformation = oldFile.getRasterFileInformationStorage();
         ((XmlRasterFileInformation) oldInformation).openGlobal();
-        xmlInformation = new XmlRasterFileInformation((XmlRasterFileInformation)
-                oldFile.getRasterFileInformationStorage(), this);
+        boolean copied = false;
+        try {
+            xmlInformation = new XmlRasterFileInformation((XmlRasterFileInformation)
+                    oldFile.getRasterFileInformationStorage(), this);
 
-        ((XmlRasterFileInformation) xmlInformation).openGlobal();
-        OptionManager oManager = new OptionManager();
-        for (OptionFileChanger option : oldFile.getOptions()) {
-            this.addOption(oManager.getFileChangerCopy(option));
-        }
-        InfoManager iManager = new InfoManager();
+            ((XmlRasterFileInformation) xmlInformation).openGlobal();
+            OptionManager oManager = new OptionManager();
+            for (OptionFileChanger option : oldFile.getOptions()) {
+                this.addOption(oManager.getFileChangerCopy(option));
+            }
+            InfoManager iManager = new InfoManager();
 
-        for (InfoReader info : oldFile.getInfoReaders()) {
-            // Copies are added with serialize true, so each one is written to the new file's
-            // storage.
-            addInfoReader(iManager.getInfoReaderCopy(info), true);
-        }
+            for (InfoReader info : oldFile.getInfoReaders()) {
+                // Copies are added with serialize true, so each one is written to the new file's
+                // storage.
+                addInfoReader(iManager.getInfoReaderCopy(info), true);
+            }
 
-        CConnectionManager cManager = new CConnectionManager();
-        ConnectionFileChanger con = oldFile.getConnectionFileChanger();
-        // the connection is copied, not shared
-        if (con != null) {
-            this.connectionFileChanger =
-                    cManager.getConnectionFileChangerCopy(con, con.isUsed());
-            this.connectionFileChanger.setOutputFile(this);
-        }
+            CConnectionManager cManager = new CConnectionManager();
+            ConnectionFileChanger con = oldFile.getConnectionFileChanger();
+            // the connection is copied, not shared
+            if (con != null) {
+                this.connectionFileChanger =
+                        cManager.getConnectionFileChangerCopy(con, con.isUsed());
+                this.connectionFileChanger.setOutputFile(this);
+            }
 
-        this.setDescription(oldFile.getDescription());
-        // With keepOpen the caller must close the global storage of this file later.
-        if (!keepOpen) {
-            ((XmlRasterFileInformation) xmlInformation).closeGlobal();
+            this.setDescription(oldFile.getDescription());
+            copied = true;
+        } finally {
+            // With keepOpen the caller must close the global storage of this file later; after a
+            // failed copy both storages are closed here.
+            if (xmlInformation != null && (!keepOpen || !copied)) {
+                ((XmlRasterFileInformation) xmlInformation).closeGlobal();
+            }
+            ((XmlRasterFileInformation) oldInformation).closeGlobal();
         }
-        ((XmlRasterFileInformation) oldInformation).closeGlobal();
     }
 
     /**
@@ -119,10 +125,13 @@ public class RasterFileInformation extends RasterFile implements FileInspector,
         setOutputFileName(outputFileName);
         xmlInformation = new XmlRasterFileInformation(this);
         ((XmlRasterFileInformation) xmlInformation).openGlobal();
-        // The storage must be open while it is read and is always closed here, so these
-        // constructors leave nothing open.
-        readXmlRasterFileInformation(conDep);
-        ((XmlRasterFileInformation) xmlInformation).closeGlobal();
+        // The storage must be open while it is read and is always closed here, also when reading
+        // fails, so these constructors leave nothing open.
+        try {
+            readXmlRasterFileInformation(conDep);
+        } finally {
+            ((XmlRasterFileInformation) xmlInformation).closeGlobal();
+        }
     }
 
     /**
@@ -148,12 +157,15 @@ public class RasterFileInformation extends RasterFile implements FileInspector,
         setOutputFileName(outputFileName);
         xmlInformation = new XmlRasterFileInformation(this);
         ((XmlRasterFileInformation) xmlInformation).openGlobal();
-        readXmlRasterFileInformation(conDep);
-        // The extra option is added after the stored ones, so it gets the next id above them.
-        if (option != null) {
-            addOption(option);
+        try {
+            readXmlRasterFileInformation(conDep);
+            // The extra option is added after the stored ones, so it gets the next id above them.
+            if (option != null) {
+                addOption(option);
+            }
+        } finally {
+            ((XmlRasterFileInformation) xmlInformation).closeGlobal();
         }
-        ((XmlRasterFileInformation) xmlInformation).closeGlobal();
     }
 
     /**

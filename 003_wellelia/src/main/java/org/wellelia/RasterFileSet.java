@@ -664,8 +664,10 @@ public class RasterFileSet implements ParentModule {
         File oldDir = new File(oldFullPath);
         File newDir = new File(newFullPath);
         String oldName = getName();
-        oldDir.renameTo(newDir);
-        // The new name is kept no matter what File.renameTo returned.
+        // A failed folder rename keeps the old name, so the set still points at its folder.
+        if (!oldDir.renameTo(newDir)) {
+            throw new IOException("Can't rename " + oldFullPath + " to " + newFullPath);
+        }
         name = newName;
         // inform all listeners
         for (FileSetListener iListener : fileSetListener) {

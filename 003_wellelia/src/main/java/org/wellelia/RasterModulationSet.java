@@ -84,7 +84,7 @@ public class RasterModulationSet {
             throw new IOException("Folder:" + outputFilePath + " allready exists");
         }
         System.out.println("");
-        System.out.println("---------CModulationSet-------\n" + "Create Dir:" + outputFilePath + name
+        System.out.println("---------CModulationSet-------\n" + "Create Dir:" + outputFilePath
             + "\n---------END CModulationSet-------");
     }
 

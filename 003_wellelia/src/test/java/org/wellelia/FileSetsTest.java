@@ -3,8 +3,10 @@ package org.wellelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,13 @@ public class FileSetsTest {
         fileA.executeAllInfos(null);
         RasterFileSet child = set.addChildSet(set.getPath() + set.getName(), "child", true, null, null);
         child.renameTo("renamed");
+        assertTrue(new File(folder, "FileSets/A/FileSets/taken/x").mkdirs());
+        try {
+            child.renameTo("taken");
+            fail("a rename onto a folder in use must fail");
+        } catch (IOException e) {
+            assertEquals("renamed", child.getName());
+        }
         set.removeRasterFile(set.getFile(1));
 
         Project reopened = new Project(folder, null);

@@ -2,17 +2,26 @@ package org.wellelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.wellelia.XMLProperties.XmlRasterFileInformation;
+import org.wellelia.connections.CSubtraction;
 import org.wellelia.inforeader.EInfo;
 import org.wellelia.inforeader.InfoManager;
 import org.wellelia.inforeader.InfoReader;
@@ -104,5 +113,35 @@ public class RasterFileInformationTest {
         }
         assertEquals(4, errors);
         storage.refreshInfoReader(file.getInfoReader(EInfo.countValues.toString()));
+    }
+
+    @Test
+    public void storageWritesTheRemovalOfAllOptionsAndIsFreeAfterAFailedRefresh() throws Exception {
+        RasterFileInformation file = set.getFile(0);
+        file.addOption(new OptionManager().getFileChanger("templateCut"));
+        final IRasterFileInformationStorage storage = file.getRasterFileInformationStorage();
+        storage.removeOptionFileChangers();
+        assertNull(storage.getOptionFileChangerElement());
+
+        // a storage file that can't be read fails each refresh, on any thread
+        Files.write(((XmlRasterFileInformation) storage).getXmlFile().toPath(),
+                "<raster>".getBytes(StandardCharsets.US_ASCII));
+        final OptionFileChanger option = new OptionManager().getFileChanger("templateCut");
+        final InfoReader counts = new InfoManager().getInfoReader(EInfo.countValues.toString());
+        Callable<?>[] refreshes = {
+            () -> { storage.refreshConnectionFileChanger(new CSubtraction()); return null; },
+            () -> { storage.refreshOptionFileChanger(option); return null; },
+            () -> { storage.refreshInfoReader(counts); return null; },
+            () -> { storage.refreshConnectionFileChanger(new CSubtraction()); return null; } };
+        for (Callable<?> iRefresh : refreshes) {
+            FutureTask<?> task = new FutureTask<Object>((Callable<Object>) iRefresh);
+            new Thread(task).start();
+            try {
+                task.get(5, TimeUnit.SECONDS);
+                fail("an unreadable storage must fail");
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause() instanceof IOException);
+            }
+        }
     }
 }

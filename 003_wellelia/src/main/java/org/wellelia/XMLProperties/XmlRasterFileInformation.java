@@ -3,6 +3,7 @@ package org.wellelia.XMLProperties;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -105,6 +106,7 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 
 	public XmlRasterFileInformation(XmlRasterFileInformation oldXmlFile, RasterFileInformation newRasterFile)
 			throws IOException {
+		this.file = newRasterFile;
 		path = newRasterFile.getAbsoluteOutputFilePath();
 		if (newRasterFile.getOutputFileName().lastIndexOf(".") > -1) {
 			filename = newRasterFile.getOutputFileName().substring(0,
@@ -491,78 +493,79 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 	@Override
 	public void refreshConnectionFileChanger(ConnectionFileChanger connection)
 			throws IOException {
-		// Every exit path below calls unlock before returning or throwing, so the lock is never
-		// left held.
+		// The lock is released in finally, so no exit path, an exception from open() or
+		// writeConfig() included, leaves it held.
 		lock.lock();
-		open();
-		Element eCons = rootDoc.getChild("connections");
+		try {
+			open();
+			Element eCons = rootDoc.getChild("connections");
 
-		if (eCons == null) {
+			if (eCons == null) {
+				close();
+				throw new IOException("no <connections> aviable");
+			}
+
+			List<Element> eConList = eCons.getChildren(connection.getConnectionName());
+
+			if (eConList.isEmpty()) {
+				close();
+				throw new IOException("Element <" + connection.getConnectionName()
+						+ "> not found");
+			}
+			for (Element eCon : eConList) {
+
+				if (eCon.getAttributeValue("id").equals(String.valueOf(connection.getId()))) {
+
+					// Removing and re-adding the element moves the updated entry to the end of
+					// <connections>.
+					eCons.removeContent(eCon);
+
+					Element newConn = connection.getConnectionElement();
+					eCons.addContent(newConn);
+
+					writeConfig();
+					close();
+
+					return;
+				}
+			}
 			close();
-			lock.unlock();
-			throw new IOException("no <connections> aviable");
-		}
-
-		List<Element> eConList = eCons.getChildren(connection.getConnectionName());
-
-		if (eConList.isEmpty()) {
-			close();
-			lock.unlock();
 			throw new IOException("Element <" + connection.getConnectionName()
 					+ "> not found");
+		} finally {
+			lock.unlock();
 		}
-		for (Element eCon : eConList) {
-
-			if (eCon.getAttributeValue("id").equals(String.valueOf(connection.getId()))) {
-
-				// Removing and re-adding the element moves the updated entry to the end of
-				// <connections>.
-				eCons.removeContent(eCon);
-
-				Element newConn = connection.getConnectionElement();
-				eCons.addContent(newConn);
-
-				writeConfig();
-				close();
-				lock.unlock();
-
-				return;
-			}
-		}
-		close();
-		lock.unlock();
-		throw new IOException("Element <" + connection.getConnectionName()
-				+ "> not found");
 	}
 
 	@Override
 	public synchronized void refreshInfoReader(InfoReader info) throws IOException {
 
 		lock.lock();
-		open();
-		Element eInfos = rootDoc.getChild("infos");
+		try {
+			open();
+			Element eInfos = rootDoc.getChild("infos");
 
-		if (eInfos == null) {
+			if (eInfos == null) {
+				close();
+				throw new IOException("no <infos> aviable");
+			}
+
+			Element eInfo = eInfos.getChild(info.getInfoId());
+
+			if (eInfo == null) {
+				close();
+				throw new IOException("Element <" + info.getInfoId() + "> not found");
+			}
+
+			eInfos.removeContent(eInfo);
+			Element newInfo = info.getInfoElement();
+
+			eInfos.addContent(newInfo);
+			writeConfig();
 			close();
+		} finally {
 			lock.unlock();
-			throw new IOException("no <infos> aviable");
 		}
-
-		Element eInfo = eInfos.getChild(info.getInfoId());
-
-		if (eInfo == null) {
-			lock.unlock();
-			close();
-			throw new IOException("Element <" + info.getInfoId() + "> not found");
-		}
-
-		eInfos.removeContent(eInfo);
-		Element newInfo = info.getInfoElement();
-
-		eInfos.addContent(newInfo);
-		writeConfig();
-		close();
-		lock.unlock();
 
 	}
 
@@ -570,38 +573,38 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 	public synchronized void refreshOptionFileChanger(OptionFileChanger option)
 			throws IOException {
 		lock.lock();
-		open();
-		Element eOptions = rootDoc.getChild("options");
-		if (eOptions == null) {
-			lock.unlock();
-			close();
-			throw new IOException("no <options> aviable");
-		}
-
-		List<Element> eOptionList = eOptions.getChildren(option.getOptionId());
-		if (eOptionList == null) {
-			lock.unlock();
-			close();
-			throw new IOException("Element <" + option.getOptionId() + "> not found");
-		}
-		for (Element eOption : eOptionList) {
-			if (eOption.getAttributeValue("id").equals(
-					Integer.toString(option.getId()))) {
-
-				eOptions.removeContent(eOption);
-				Element newOption = option.getOptionElement();
-
-				eOptions.addContent(newOption);
-
-				writeConfig();
-				lock.unlock();
-				return;
+		try {
+			open();
+			Element eOptions = rootDoc.getChild("options");
+			if (eOptions == null) {
+				close();
+				throw new IOException("no <options> aviable");
 			}
+
+			List<Element> eOptionList = eOptions.getChildren(option.getOptionId());
+			if (eOptionList == null) {
+				close();
+				throw new IOException("Element <" + option.getOptionId() + "> not found");
+			}
+			for (Element eOption : eOptionList) {
+				if (eOption.getAttributeValue("id").equals(
+						Integer.toString(option.getId()))) {
+
+					eOptions.removeContent(eOption);
+					Element newOption = option.getOptionElement();
+
+					eOptions.addContent(newOption);
+
+					writeConfig();
+					return;
+				}
+			}
+			close();
+			throw new IOException("Element <" + option.getOptionId() + "> with id "
+					+ option.getId() + " not found");
+		} finally {
+			lock.unlock();
 		}
-		lock.unlock();
-		close();
-		throw new IOException("Element <" + option.getOptionId() + "> with id "
-				+ option.getId() + " not found");
 	}
 
 	@Override
@@ -612,7 +615,7 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 
 		Element eActConn = null;
 
-		List<Element> eConnList = eConn.getChildren();
+		List<Element> eConnList = eConn == null ? new ArrayList<Element>() : eConn.getChildren();
 
 		for (Element eConnId : eConnList) {
 
@@ -648,7 +651,7 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 
 		Element eInfos = rootDoc.getChild("infos");
 
-		if (!eInfos.removeChild(iReader.getInfoId())) {
+		if (eInfos == null || !eInfos.removeChild(iReader.getInfoId())) {
 			close();
 			throw new IOException(
 					"XmlRasterFileInformation: removeInfoReader: InfoReader"
@@ -688,7 +691,7 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 		String name = option.getOptionId();
 		String id = String.valueOf(option.getId());
 
-		List<Element> optionList = eOptions.getChildren(name);
+		List<Element> optionList = eOptions == null ? null : eOptions.getChildren(name);
 
 		if (optionList != null && optionList.size() > 0) {
 			for (Element iElem : optionList) {
@@ -719,6 +722,7 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 		Element eOptions = rootDoc.getChild("options");
 		if (eOptions != null) {
 			rootDoc.removeContent(eOptions);
+			writeConfig();
 		}
 		close();
 
@@ -786,9 +790,11 @@ public class XmlRasterFileInformation implements IRasterFileInformationStorage {
 		if (xmlOut == null || doc == null || streamOut == null)
 			System.out.println("Write Config Error");
 
-		xmlOut.output(doc, streamOut);
-
-		streamOut.close();
+		try {
+			xmlOut.output(doc, streamOut);
+		} finally {
+			streamOut.close();
+		}
 
 		// The document is dropped after every write unless a global session is open.
 		close();

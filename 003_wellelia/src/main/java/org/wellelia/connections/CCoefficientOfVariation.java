@@ -174,11 +174,12 @@ public class CCoefficientOfVariation extends AbstractConnection {
 						double stdDev;
 						// Population variance is computed as the mean of squares minus the squared
 						// mean. For example, values 2 and 4 give mean 3 and mean of squares 10, so
-						// variance 1, standard deviation 1 and a result of 0.333.
+						// variance 1, standard deviation 1 and a result of 0.333. Rounding can make
+						// the variance of equal values slightly negative, so it is taken as at least 0.
 						sqrSum1 = sqrSum/valueCount;
 						sqrSum2 = Math.pow(sumValue/valueCount, 2);
 						mean = sumValue/valueCount;
-						stdDev = new Double(Math.sqrt(sqrSum1-sqrSum2));
+						stdDev = new Double(Math.sqrt(Math.max(0, sqrSum1-sqrSum2)));
 						outputArray[j] = new Double(stdDev / mean).floatValue();
 					}
 			}

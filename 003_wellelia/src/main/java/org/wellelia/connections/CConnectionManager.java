@@ -120,8 +120,10 @@ public class CConnectionManager {
     	return getConnectionDyn(sCon);
     }
     
-    public ConnectionFileChanger getConnectionFileChanger(String connectionName, List<RasterFileInformation> fileList, RasterFileSet outputFileSet, RasterFileInformation file) {
+    public ConnectionFileChanger getConnectionFileChanger(String connectionName, List<RasterFileInformation> fileList, RasterFileSet outputFileSet, RasterFileInformation file) throws IOException {
     	ConnectionFileChanger tmpCon = getConnectionFileChanger(connectionName);
+    	if (tmpCon == null)
+    		throw new IOException("Connection " + connectionName + " can't be loaded");
     	tmpCon.setSourceFileList(fileList);
     	tmpCon.setOutputFileSet(outputFileSet);
     	tmpCon.setOutputFile(file);
@@ -131,6 +133,8 @@ public class CConnectionManager {
     public ConnectionFileChanger getConnectionFileChangerCopy(ConnectionFileChanger con, boolean used) throws IOException {
     	String sCon = con.getConnectionName();
     	ConnectionFileChanger newCon = getConnectionFileChanger(sCon);
+    	if (newCon == null)
+    		throw new IOException("Connection " + sCon + " can't be loaded");
     	// The "used" flag is written onto the element held in the original output file's storage,
     	// not onto a copy.
     	Element elem = (Element)con.getOutputFile().getRasterFileInformationStorage().getConnectionElements().get(0);
@@ -167,6 +171,8 @@ public class CConnectionManager {
     public ConnectionFileChanger getConnectionFileChangerCopy(InfoReader info) throws IOException {
     	String sCon = info.getInfoId();
     	ConnectionFileChanger newCon = getConnectionFileChanger(sCon);
+    	if (newCon == null)
+    		throw new IOException("Connection " + sCon + " can't be loaded");
     	newCon.setConnectionElement(info.getInfoElement());
     	return newCon;
     }

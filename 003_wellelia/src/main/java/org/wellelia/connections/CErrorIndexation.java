@@ -497,9 +497,10 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 				if (tmpReward.getActivate()) {
 					Element eReward = new Element("threshold1");
 					eReward.setAttribute("condition", tmpReward.getCondition());
-					// ConVal always stores valuePerc, even in value mode. The derived valueReal is
-					// not saved; it is recomputed from ConVal in percentage mode.
-					eReward.setAttribute("ConVal", (new Float(tmpReward.getValuePerc())).toString());
+					// ConVal stores valuePerc in percentage mode, where valueReal is recomputed from
+					// it, and valueReal in value mode.
+					eReward.setAttribute("ConVal", (new Float(tmpReward.getMode() == Mode.percentage
+							? tmpReward.getValuePerc() : tmpReward.getValueReal())).toString());
 					if (tmpReward.getMode() == Mode.percentage) {
 						eReward.setAttribute("mode", "%");
 					} else {
@@ -517,7 +518,8 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 				if (tmpPenalty.getActivate()) {
 					Element ePenalty = new Element("threshold2");
 					ePenalty.setAttribute("condition", tmpPenalty.getCondition());
-					ePenalty.setAttribute("ConVal", (new Float(tmpPenalty.getValuePerc())).toString());
+					ePenalty.setAttribute("ConVal", (new Float(tmpPenalty.getMode() == Mode.percentage
+							? tmpPenalty.getValuePerc() : tmpPenalty.getValueReal())).toString());
 					if (tmpPenalty.getMode() == Mode.percentage) {
 						ePenalty.setAttribute("mode", "%");
 					} else {
@@ -1151,60 +1153,72 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 			this.workerStatus.setProgressName("Priosisierung id:" + this.id);
 		}
 
-		// This must run before aggregation, because it rewrites weights and computes the real
-		// threshold values that the write loops read.
-		this.solveDependencies();
+		// solveDependencies may put the error bounds of the case in place of the weights; that
+		// holds for this run only, and the set weights are given back at its end.
+		List<Float> setWeights = new ArrayList<Float>(this.weightList);
+		try {
+			// This must run before aggregation, because it rewrites weights and computes the real
+			// threshold values that the write loops read.
+			this.solveDependencies();
 
-		/**
-		 * check the compatibility of the Files in the rasterFileList List
-		 */
-		if (!this.check()) {
-			throw new IOException("The files are incompatible");
-		}
-		RasterFileInformation endFile;
+			/**
+			 * check the compatibility of the Files in the rasterFileList List
+			 */
+			if (!this.check()) {
+				throw new IOException("The files are incompatible");
+			}
+			RasterFileInformation endFile;
 
-		// An existing output file is reused as the target; otherwise a new file is created in the
-		// output file set.
-		if (outputFile == null) {
-			endFile = new RasterFileInformation(outputFileSet, outputFileName,
-					outputFileSet.getPath() + outputFileSet.getName() + separator + outputFileName, null);
-		} else {
-			endFile = outputFile;
-		}
-		// Step 1 writes into a TMP file holding placeholders. Step 2 then copies it into the end
-		// file with the placeholders resolved, so the min/max must be known before the final
-		// values are written.
-		RasterFileInformation tmpFile = new RasterFileInformation(outputFileSet, "TMP" + outputFileName,
-				outputFileSet.getPath() + outputFileSet.getName() + separator + "TMP" + outputFileName, null);
+			// An existing output file is reused as the target; otherwise a new file is created in the
+			// output file set.
+			if (outputFile == null) {
+				endFile = new RasterFileInformation(outputFileSet, outputFileName,
+						outputFileSet.getPath() + outputFileSet.getName() + separator + outputFileName, null);
+			} else {
+				endFile = outputFile;
+			}
+			// Step 1 writes into a TMP file holding placeholders. Step 2 then copies it into the end
+			// file with the placeholders resolved, so the min/max must be known before the final
+			// values are written.
+			RasterFileInformation tmpFile = new RasterFileInformation(outputFileSet, "TMP" + outputFileName,
+					outputFileSet.getPath() + outputFileSet.getName() + separator + "TMP" + outputFileName, null);
 
-		RasterFileInformation tmpFile2 = rasterFileList.get(0);
+			RasterFileInformation tmpFile2 = rasterFileList.get(0);
 
-		/**
-		 * Create the TMP Geotif File through the GDAL Subsystem
-		 */
-		if (!tmpFile.createNewFile(tmpFile2, gdalconstConstants.GDT_Float32, -9999)) {
-			throw new IOException("Error Creating new File");
-		}
+			/**
+			 * Create the TMP Geotif File through the GDAL Subsystem
+			 */
+			if (!tmpFile.createNewFile(tmpFile2, gdalconstConstants.GDT_Float32, -9999)) {
+				throw new IOException("Error Creating new File");
+			}
 
-		/**
-		 * depending on the selected method write in the File the values
-		 */
-		if (this.method == CIndexation.AggregationMethod.ADDITIVE) {
-			writeInFileAdditive(tmpFile);
-		} else {
-			writeInFileGeometric(tmpFile);
-		}
+			// The extremes that fill the placeholders are found anew on every run.
+			this.maxValue = -Float.MAX_VALUE;
+			this.minValue = Float.MAX_VALUE;
 
-		/**
-		 * fill the Placeholder ie: on the borders Float.MAX_VALUE means
-		 * threshold1 (reward) is satisfied, so get the max value as Reward Value
-		 */
+			/**
+			 * depending on the selected method write in the File the values
+			 */
+			if (this.method == CIndexation.AggregationMethod.ADDITIVE) {
+				writeInFileAdditive(tmpFile);
+			} else {
+				writeInFileGeometric(tmpFile);
+			}
 
-		fillPlaceholder(tmpFile, endFile);
+			/**
+			 * fill the Placeholder ie: on the borders Float.MAX_VALUE means
+			 * threshold1 (reward) is satisfied, so get the max value as Reward Value
+			 */
 
-		// A failed delete of the TMP file only prints a message; the result is still marked used.
-		if (!tmpFile.delete()) {
-			System.out.println("ERROR DETELING");
+			fillPlaceholder(tmpFile, endFile);
+
+			// A failed delete of the TMP file only prints a message; the result is still marked used.
+			if (!tmpFile.delete()) {
+				System.out.println("ERROR DETELING");
+			}
+		} finally {
+			this.weightList.clear();
+			this.weightList.addAll(setWeights);
 		}
 
 		this.used = true;

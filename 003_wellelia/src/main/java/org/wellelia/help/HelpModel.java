@@ -141,7 +141,11 @@ public class HelpModel {
 					HTMLDocument htmlDoc = (HTMLDocument)htmlKit.createDefaultDocument();
 					HTMLEditorKit.Parser parser = new ParserDelegator();
 					HTMLEditorKit.ParserCallback callback = htmlDoc.getReader(0);
-					parser.parse(br, callback, true);
+					try {
+						parser.parse(br, callback, true);
+					} finally {
+						br.close();
+					}
 
 					System.out.println("length " + htmlDoc.getLength());
 				} else {
@@ -160,10 +164,14 @@ public class HelpModel {
 				HTMLDocument htmlDoc = (HTMLDocument)htmlKit.createDefaultDocument();
 				HTMLEditorKit.Parser parser = new ParserDelegator();
 				HTMLEditorKit.ParserCallback callback = htmlDoc.getReader(0);
-				parser.parse(br, callback, true);
+				try {
+					parser.parse(br, callback, true);
+				} finally {
+					br.close();
+				}
 				callback.flush();
-				// startSearch lowercases the page text but not the search text, so only a
-				// lowercase search text can match.
+				// startSearch lowercases both the page text and the search text, so the search
+				// ignores case.
 				HelpMappingFilterObject tmpFilterObj = startSearch(url, (javax.swing.text.Document)htmlDoc, searchText);
 				if (tmpFilterObj.getCount() > 0) {
 					tmpFilterObj.setMappingObj(obj);
@@ -237,9 +245,10 @@ public class HelpModel {
 				String target = iElem.getAttributeValue("target");
 				String text = iElem.getAttributeValue("text");
 				if ((target != null) && (text != null)) {
-					// Every index target must exist in the map file; an unknown target throws a
-					// NullPointerException here.
-					String href = targetMapMapping.get(target).getHref();
+					// Index items without a map entry are skipped, as in the TOC.
+					HelpMappingObject mapMappingObj = targetMapMapping.get(target);
+					if (mapMappingObj == null) { continue; }
+					String href = mapMappingObj.getHref();
 					if (href != null) {
 						HelpMappingObject mappingObj = new HelpMappingObject(target, href, text);
 						
@@ -312,8 +321,8 @@ public class HelpModel {
 				String text = iElem.getAttributeValue("text");
 				if ((target != null) && (text != null)) {
 					HelpMappingObject mapMappingObj = targetMapMapping.get(target);
-					// TOC items without a map entry are skipped here, but nested items in
-					// iterateTree are not.
+					// TOC items without a map entry are skipped here, and so are nested items in
+					// iterateTree.
 					if (mapMappingObj == null) { continue; }
 					String href = mapMappingObj.getHref();
 					if (href != null) {
@@ -339,9 +348,10 @@ public class HelpModel {
 				String target = iElem.getAttributeValue("target");
 				String text = iElem.getAttributeValue("text");
 				if ((target != null) && (text != null)) {
-					// An unknown nested target throws a NullPointerException rather than being
-					// skipped.
-					String href = targetLinkMapping.get(target).getHref();
+					// An unknown nested target is skipped like a top-level one.
+					HelpMappingObject mapMappingObj = targetLinkMapping.get(target);
+					if (mapMappingObj == null) { continue; }
+					String href = mapMappingObj.getHref();
 					
 					if (href != null) {
 						HelpMappingObject mapObj = new HelpMappingObject(target, href, text);
@@ -364,14 +374,14 @@ public class HelpModel {
 		HelpMappingFilterObject filterObj = new HelpMappingFilterObject();
 		List<AreaSelection> areaList = new ArrayList<AreaSelection>();
 
-		// A search text that is empty or not shorter than the page returns a zero count with no
+		// A search text that is empty or longer than the page returns a zero count with no
 		// areas.
-		if ((docLength > wordLength) && (wordLength > 0)) {
-			// The strict bound never tests the window ending at the last character: with length 10
-			// and a word of 3, start 7 is not checked.
-			for (int i=0; (i + wordLength) < docLength; i++) {
+		if ((docLength >= wordLength) && (wordLength > 0)) {
+			// Every window is tested, the one ending at the last character included: with length
+			// 10 and a word of 3, starts 0 through 7.
+			for (int i=0; (i + wordLength) <= docLength; i++) {
 				String testText = doc.getText(i, wordLength).toLowerCase();
-				if (testText.equals(searchText))  {
+				if (testText.equals(searchText.toLowerCase()))  {
 					foundWords++;
 					// The second value is the end position, not the length: a hit at 5 for a
 					// 3-character word stores (5, 8).

@@ -29,13 +29,14 @@ public class DependencyChecker {
       if( this.dependenciesMap.get( iString) == null) {
         throw new IOException( "can't find InfoReader: " + iString);
       } else {
-        // Blocks until this entry's first flag is true; unlike the other overloads, an error flag
-        // does not release the wait, so a dependency that failed keeps the caller waiting.
-        while( this.dependenciesMap.get( iString)[0] != true) {
+        // Like the other overloads, waits until the dependency either finished or failed.
+        while( ( this.dependenciesMap.get( iString)[0] != true) && ( this.dependenciesMap.get( iString)[1] != true)) {
           try {
             this.wait();
           } catch( InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IOException( e);
           }
         }
       }
@@ -54,6 +55,8 @@ public class DependencyChecker {
             this.wait();
           } catch( InterruptedException e) {
             ErrorLogger.getInstance().logError( this.getClass().toString(), "checkInfoDependencies", "UNKNOWN", e);
+            Thread.currentThread().interrupt();
+            throw new IOException( e);
           }
         }
       }
@@ -70,6 +73,8 @@ public class DependencyChecker {
             this.wait();
           } catch( InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IOException( e);
           }
         }
       }
@@ -78,8 +83,7 @@ public class DependencyChecker {
 
   /**
    * Waits for every registered option with a lower id than this one, in ascending id order since
-   * the map is a TreeMap. Returns the error flag of the last lower option only, so an earlier
-   * failure is overwritten by a later success.
+   * the map is a TreeMap. Returns true if any lower option failed, or if the wait is interrupted.
    */
   public synchronized boolean checkOptionPriority( OptionFileChanger mOption) {
     Integer iD = mOption.getId();
@@ -93,9 +97,11 @@ public class DependencyChecker {
             this.wait();
           } catch( InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return true;
           }
         }
-        error = this.optionDepMap.get( nInt)[1];
+        error = error || this.optionDepMap.get( nInt)[1];
       }
     }
     return error;

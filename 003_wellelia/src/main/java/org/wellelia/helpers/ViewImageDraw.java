@@ -170,41 +170,46 @@ public class ViewImageDraw extends JComponent {
     
     
 
-    // skip the six header lines
-    for( i = 0; i < 6; i++)
-      stringLine = bufReader.readLine();
+    // the reader over the raster file is closed however the reading ends
+    try {
+      // skip the six header lines
+      for( i = 0; i < 6; i++)
+        stringLine = bufReader.readLine();
 
-    while( ( stringLine = bufReader.readLine()) != null) {
+      while( ( stringLine = bufReader.readLine()) != null) {
 
-      stringTokenizer = new StringTokenizer( stringLine);
-      while( stringTokenizer.hasMoreElements()) {
-        stringToken = stringTokenizer.nextToken();
+        stringTokenizer = new StringTokenizer( stringLine);
+        while( stringTokenizer.hasMoreElements()) {
+          stringToken = stringTokenizer.nextToken();
 
-        try {
-          float readedValue = Float.valueOf( stringToken);
-          // Cells equal to the no-data value are drawn white. A value that matches several ranges
-          // gets the color of the last one, because the later loop overwrites it.
-          if( readedValue == rasterFile.getNoDataValue()) {
-            bufImage.setRGB( xValue, yValue, new Color( 255, 255, 255).getRGB());
-          } else {
-            if( ( readedValue >= rangeList.get( 0).getLowValue())
-                && ( readedValue <= rangeList.get( 0).getHighValue()))
-              bufImage.setRGB( xValue, yValue, colorList.get( 0).getRGB());
+          try {
+            float readedValue = Float.valueOf( stringToken);
+            // Cells equal to the no-data value are drawn white. A value that matches several ranges
+            // gets the color of the last one, because the later loop overwrites it.
+            if( readedValue == rasterFile.getNoDataValue()) {
+              bufImage.setRGB( xValue, yValue, new Color( 255, 255, 255).getRGB());
+            } else {
+              if( ( readedValue >= rangeList.get( 0).getLowValue())
+                  && ( readedValue <= rangeList.get( 0).getHighValue()))
+                bufImage.setRGB( xValue, yValue, colorList.get( 0).getRGB());
 
-            for( i = 1; i < rangeList.size(); i++) {
-              if( ( readedValue >= rangeList.get( i).getLowValue())
-                  && ( readedValue <= rangeList.get( i).getHighValue()))
-                bufImage.setRGB( xValue, yValue, colorList.get( i).getRGB());
+              for( i = 1; i < rangeList.size(); i++) {
+                if( ( readedValue >= rangeList.get( i).getLowValue())
+                    && ( readedValue <= rangeList.get( i).getHighValue()))
+                  bufImage.setRGB( xValue, yValue, colorList.get( i).getRGB());
+              }
             }
-          }
-        } catch( NumberFormatException nfe) {
+          } catch( NumberFormatException nfe) {
 
+          }
+          // Cells that fail to parse still advance x, so the columns stay aligned.
+          xValue++;
         }
-        // Cells that fail to parse still advance x, so the columns stay aligned.
-        xValue++;
+        yValue++;
+        xValue = 0;
       }
-      yValue++;
-      xValue = 0;
+    } finally {
+      bufReader.close();
     }
 
     origImage=bufImage;
@@ -240,18 +245,19 @@ public class ViewImageDraw extends JComponent {
     }
     
     int stepYSize = 0;
-    // Each 100-row block becomes a strip of this many pixels in a 400-pixel-high image. Example:
-    // 1000 rows give 40 pixels per strip. With fewer than 100 rows, ySize/100 is 0, causing a
-    // division by zero. Trailing rows below a full block are not drawn.
-    int stepYImageSize = 400 / ( ySize/100);
+    // Each block of 100 rows, or of all rows when there are fewer, becomes a strip of this many
+    // pixels in a 400-pixel-high image. Example: 1000 rows give 40 pixels per strip. Trailing
+    // rows below a full block are not drawn.
+    int blockRows = Math.min( 100, ySize);
+    int stepYImageSize = 400 / ( ySize/blockRows);
     int imagePartSize = 0;
     
     BufferedImage newImage2 = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB);
     
-    while( stepYSize+100 <=ySize) {
-      BufferedImage bufImage = getImagePart(0, stepYSize, xSize, 100, rasterFile, colorList, rangeList);    
+    while( stepYSize+blockRows <=ySize) {
+      BufferedImage bufImage = getImagePart(0, stepYSize, xSize, blockRows, rasterFile, colorList, rangeList);    
       newImage2.getGraphics().drawImage( bufImage, 0, imagePartSize, 400, stepYImageSize, this);
-      stepYSize += 100;
+      stepYSize += blockRows;
       imagePartSize += stepYImageSize;
     }
     

@@ -129,6 +129,11 @@ public class JenksOptimalBreaks extends AbstractOptionFileChanger implements Bre
             // E.g. max precision 2 gives 100, so 3.14159 rounds to 3.14 and compares the same way
             // the breaks were built.
             int prec = (int) Math.pow(10, maxPrec);
+            // 255 is reserved for no data in the byte output; too many breaks are refused before
+            // the temporary file is made and the rasters are locked.
+            if (breaksValues.getRangeList().size() > 254) {
+                throw new IOException("Maximum number of 254 breaks exceeded");
+            }
             String tmpName = getTemporaryFileName(actualRasterFile);
             RasterFileInformation tmpRasterFile = new RasterFileInformation(tmpName, actualRasterFile, actualRasterFile.getParentModule(), false, true, false);
 
@@ -140,10 +145,6 @@ public class JenksOptimalBreaks extends AbstractOptionFileChanger implements Bre
             Band band = actualRasterFile.getBand(gdalconstConstants.GA_ReadOnly);
             Dataset tmpDataset = tmpRasterFile.getDataset(gdalconstConstants.GA_Update);
             List<ClassificationRange> rangeList = breaksValues.getRangeList();
-            // 255 is reserved for no data in the byte output
-            if (breaksValues.getRangeList().size() > 254) {
-                throw new IOException("Maximum number of 254 breaks exceeded");
-            }
             int xSize = band.getXSize();
             int ySize = band.getYSize();
 

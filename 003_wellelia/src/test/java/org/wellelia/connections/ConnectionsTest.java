@@ -47,8 +47,8 @@ public class ConnectionsTest {
 
     @Test
     public void errorIndexationAndCoefficientOfVariationAreStoredRunAndRestored() throws Exception {
-        File a = Grids.write(temp.getRoot(), "a.asc", new float[][] {{1, 2}, {3, -9999}});
-        File b = Grids.write(temp.getRoot(), "b.asc", new float[][] {{5, 6}, {7, 8}});
+        File a = Grids.write(temp.getRoot(), "a.asc", new float[][] {{1, 2}, {0.3f, -9999}});
+        File b = Grids.write(temp.getRoot(), "b.asc", new float[][] {{5, 6}, {0.3f, 8}});
         String folder = new File(temp.getRoot(), "p").getPath();
         Project project = new Project(folder, null);
         RasterFileSet set = project.addFileSet("S");
@@ -60,7 +60,7 @@ public class ConnectionsTest {
                 "index");
         indexation.setWeightList(new ArrayList<Float>(Arrays.asList(0.5f, 1f)));
         indexation.setThreshold1List(new ArrayList<CErrorIndexation.CThreshold>(Arrays.asList(indexation.new CThreshold(),
-                indexation.new CThreshold(true, ">=", 8, 8, CErrorIndexation.Mode.value, CErrorIndexation.Assignment.max))));
+                indexation.new CThreshold(true, ">=", 0, 8, CErrorIndexation.Mode.value, CErrorIndexation.Assignment.max))));
         indexation.getOutputFile().getRasterFileInformationStorage().refreshConnectionFileChanger(indexation);
         model.addConnection(sources, set, "coefficientOfVariation", null, "cov");
 
@@ -71,10 +71,22 @@ public class ConnectionsTest {
         RasterFileInformation indexOutput = findFile(reSet.getChildSetByName("out"), "index.tif");
         float[][] index = Grids.read(indexOutput);
         assertArrayEquals(new float[] {5.5f, 7f}, index[0], 1e-6f);
-        assertArrayEquals(new float[] {8.5f, 8.5f}, index[1], 1e-6f);
+        assertArrayEquals(new float[] {0.45f, 8f}, index[1], 1e-6f);
         float[][] cov = Grids.read(findFile(reSet, "cov.tif"));
         assertArrayEquals(new float[] {2f / 3, 0.5f}, cov[0], 1e-6f);
-        assertArrayEquals(new float[] {0.4f, 0f}, cov[1], 1e-6f);
+        assertArrayEquals(new float[] {0f, 0f}, cov[1], 1e-6f);
+
+        // run again with other weights, the threshold cell takes this run's maximum; a run in the
+        // high case leaves the set weights in place
+        indexation.write();
+        indexation.setWeightList(new ArrayList<Float>(Arrays.asList(0.5f, 0.5f)));
+        indexation.write();
+        assertArrayEquals(new float[] {0.3f, 4f}, Grids.read(indexation.getOutputFile())[1], 1e-6f);
+        indexation.setLowerError(new ArrayList<Float>(Arrays.asList(0.1f, 0.1f)));
+        indexation.setUpperError(new ArrayList<Float>(Arrays.asList(2f, 2f)));
+        indexation.setErrorCase(CErrorIndexation.BEST_CASE);
+        indexation.write();
+        assertEquals(Arrays.asList(0.5f, 0.5f), indexation.getWeightList());
 
         Project again = new Project(folder, null);
         ConnectionFileChanger restored = findFile(again.getFileSets().get(0).getChildSetByName("out"), "index.tif")

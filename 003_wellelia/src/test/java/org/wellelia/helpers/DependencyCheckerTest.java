@@ -15,6 +15,8 @@ import org.wellelia.Grids;
 import org.wellelia.Project;
 import org.wellelia.RasterFileInformation;
 import org.wellelia.RasterFileSet;
+import org.wellelia.connections.CErrorIndexation;
+import org.wellelia.connections.ConnectionFileChanger;
 import org.wellelia.inforeader.EInfo;
 import org.wellelia.inforeader.InfoManager;
 import org.wellelia.inforeader.InfoReader;
@@ -50,6 +52,13 @@ public class DependencyCheckerTest {
         assertTrue(System.currentTimeMillis() - start >= 150);
         assertFalse(checker.isUsed(EInfo.countValues.toString()));
 
+        // a connection whose infos failed is released as well
+        CErrorIndexation indexation = new CErrorIndexation();
+        for (String iInfo : indexation.getInfoDependencies()) {
+            checker.errorRunnable(manager.getInfoReader(iInfo));
+        }
+        checker.checkInfoDependencies((ConnectionFileChanger) indexation);
+
         checker.unsetDependency(counts);
         try {
             checker.checkInfoDependencies(median);
@@ -60,7 +69,7 @@ public class DependencyCheckerTest {
     }
 
     @Test
-    public void optionPriorityReportsTheLastLowerOption() {
+    public void optionPriorityReportsAnyFailedLowerOption() {
         DependencyChecker checker = new DependencyChecker();
         OptionManager manager = new OptionManager();
         OptionFileChanger first = manager.getFileChanger("jenksOptimalBreaks");
@@ -69,11 +78,11 @@ public class DependencyCheckerTest {
         second.setId(2);
         OptionFileChanger third = manager.getFileChanger("equalBreaks");
         third.setId(3);
-        checker.errorRunnable(first);
+        checker.endRunnable(first);
         checker.endRunnable(second);
         checker.setDependency(third);
         assertFalse(checker.checkOptionPriority(third));
-        checker.errorRunnable(second);
+        checker.errorRunnable(first);
         assertTrue(checker.checkOptionPriority(third));
     }
 

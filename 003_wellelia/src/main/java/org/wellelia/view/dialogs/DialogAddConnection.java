@@ -104,20 +104,23 @@ public class DialogAddConnection extends AbstractChooseOutputDialog {
 				// expand the tree-path
 				fileSetView.expandPathChild(oldPath1,tmpFileSet);
 				
-				// Reached only when no exception was thrown. On failure the trace is printed and
-				// the dialog stays open.
+				// Reached only when no exception was thrown. On failure the trace is printed, the
+				// error is shown in the status line and the dialog stays open.
 				setVisible(false);
 				
 				
 			}catch(IOException e1)
 			{
 				e1.printStackTrace();
+				getLabelStatus().setText(e1.toString());
 			}catch(JDOMException e1)
 			{
 				e1.printStackTrace();
+				getLabelStatus().setText(e1.toString());
 			}catch(RasterFileException e1)
 			{
 				e1.printStackTrace();
+				getLabelStatus().setText(e1.toString());
 			}	
 		}}
 	

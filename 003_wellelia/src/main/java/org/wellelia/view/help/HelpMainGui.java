@@ -273,9 +273,9 @@ public class HelpMainGui extends JDialog {
             }
             else if (source instanceof JList) {
                 // The selected index is read after the click, and the element's model type is
-                // assumed to be HelpMappingFilterObject.
+                // assumed to be HelpMappingFilterObject. No selection counts as no element.
                 final int index = ((JList) source).getSelectedIndex();
-                final HelpMappingFilterObject objCounter = (HelpMappingFilterObject) ((JList) source).getModel()
+                final HelpMappingFilterObject objCounter = index < 0 ? null : (HelpMappingFilterObject) ((JList) source).getModel()
                         .getElementAt(index);
 
                 if (objCounter == null) {
@@ -407,6 +407,7 @@ public class HelpMainGui extends JDialog {
         final StyleSheet ssOld = kit.getStyleSheet();
         final StyleSheet ss = new StyleSheet();
         ss.setBase(new URL("file:help/documentForHtml.css"));
+        ss.importStyleSheet(ss.getBase());
         ssOld.addStyleSheet(ss);
 
         panelContentTab = new HelpContentTreePanel();
@@ -683,8 +684,8 @@ public class HelpMainGui extends JDialog {
 
     /**
      * Highlights every case-insensitive occurrence of the search field's text in the plain
-     * document text, after removing all earlier highlights. An empty search term, or one not
-     * shorter than the document, leaves no highlights.
+     * document text, after removing all earlier highlights. An empty search term, or one
+     * longer than the document, leaves no highlights.
      */
     private void startSearch() {
         final Highlighter hl = editorPaneHelpScreen.getHighlighter();
@@ -695,14 +696,14 @@ public class HelpMainGui extends JDialog {
         final int docLength = doc.getLength();
         final int wordLength = searchText.length();
         try {
-            if (docLength <= wordLength || wordLength <= 0) {
+            if (docLength < wordLength || wordLength <= 0) {
                 return;
             }
 
             // Each start offset is compared as a window of wordLength characters, lowercased the
             // same way as the search term. For example, a 10-character document and a 3-letter
-            // term test start offsets 0 through 6.
-            for (int i = 0; i + wordLength < docLength; i++) {
+            // term test start offsets 0 through 7.
+            for (int i = 0; i + wordLength <= docLength; i++) {
                 final String testText = doc.getText(i, wordLength).toLowerCase();
                 if (testText.equals(searchText)) {
                     hl.addHighlight(i, i + wordLength, DefaultHighlighter.DefaultPainter);

@@ -33,8 +33,12 @@ public class HtmlFrame extends JInternalFrame {
 		@Override
 		public synchronized void drop(DropTargetDropEvent dtde) {
 			// The dropped data itself is ignored; the tree selection at drop time is used.
-			// setFileSetTree must have been called first.
+			// setFileSetTree must have been called first. With no selection there is nothing to
+			// drop.
 			TreePath[] treePaths = tree.getSelectionPaths();
+			if (treePaths == null) {
+				return;
+			}
 			List<Object> objects = new ArrayList<Object>();
 			for (TreePath treePath : treePaths) {
 				Object[] treeObjects = treePath.getPath();

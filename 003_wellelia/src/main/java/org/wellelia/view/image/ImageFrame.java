@@ -67,8 +67,11 @@ public class ImageFrame extends JInternalFrame {
 		@Override
 		public synchronized void drop(DropTargetDropEvent dtde) {
 			// Uses the tree selection at drop time rather than the dropped data, so setFileSetTree
-			// must have been called.
+			// must have been called. With no selection there is nothing to drop.
 			TreePath[] treePaths = tree.getSelectionPaths();
+			if (treePaths == null) {
+				return;
+			}
 			List<Object> objects = new ArrayList<Object>();
 			for (TreePath treePath : treePaths) {
 				Object[] treeObjects = treePath.getPath();

@@ -13,8 +13,10 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -37,6 +39,7 @@ import org.wellelia.WorkerStatusList;
 import org.wellelia.connections.CErrorIndexation;
 import org.wellelia.extensions.ExtensionManager;
 import org.wellelia.extensions.ViewerImageFactory;
+import org.wellelia.helpers.ViewImageDraw;
 import org.wellelia.inforeader.BreaksValues;
 import org.wellelia.optionfilechanger.JenksOptimalBreaks;
 import org.wellelia.optionfilechanger.OptionManager;
@@ -171,7 +174,9 @@ public class GuiTest {
             DialogSetErrorPrioritizationProperties dialog = new DialogSetErrorPrioritizationProperties(indexation);
             JTable table = find(dialog.getContentPane(), JTable.class, null);
             table.setValueAt(25.0, 0, 1);
-            table.setValueAt(75.0, 1, 1);
+            // the second weight is still in its editor when Ok is clicked
+            table.editCellAt(1, 1);
+            ((JSpinner) table.getEditorComponent()).setValue(75.0);
             find(dialog.getContentPane(), AbstractButton.class, "Ok").doClick();
         });
         CErrorIndexation stored = (CErrorIndexation) firstSet(folder).getFile(2).getConnectionFileChanger();
@@ -219,6 +224,18 @@ public class GuiTest {
             assertEquals("Wrong Settings", settings.getLabelStatus().getText());
             assertTrue(settings.isVisible());
         });
+        // reopened for an option that has its file, Ok keeps that file
+        cut.setTemplateFile(set.getFile(1));
+        cut.setTemplateValues(Arrays.asList(1f));
+        set.getFile(0).addOption(cut);
+        onEdt(() -> {
+            TemplateCutSettings settings = new TemplateCutSettings();
+            settings.setView(view);
+            settings.setOption(cut);
+            settings.startView();
+            settings.getButtonOk().doClick();
+            assertFalse(settings.isVisible());
+        });
     }
 
     @Test
@@ -241,6 +258,10 @@ public class GuiTest {
             // the highest class (the cell 6, bottom right) is red, a nodata cell would be white
             assertEquals(0xff0000, image.getRGB(image.getWidth() * 5 / 6, image.getHeight() - 2) & 0xffffff);
         });
+        // the strip image of a raster of fewer than 100 rows is drawn, not left black
+        new ViewImageDraw().createNewImage2(file);
+        BufferedImage strips = ImageIO.read(new File(file.getAbsoluteOutputFilePath() + "Bild2.png"));
+        assertTrue((strips.getRGB(0, 0) & 0xffffff) != 0);
     }
 
     @Test

@@ -63,6 +63,7 @@ public class HelpTest {
 		HelpMappingFilterObject hit = hits.get(0);
 		assertEquals("templateCut", hit.getMappingObj().getTarget());
 		assertEquals(2, hit.getCount().intValue());
+		assertEquals(2, model.findString("NoData").get(0).getCount().intValue());
 
 		HelpMainGui gui = onEdt(() -> new HelpMainGui((Frame) null, false));
 		JEditorPane pane = find(gui, JEditorPane.class);

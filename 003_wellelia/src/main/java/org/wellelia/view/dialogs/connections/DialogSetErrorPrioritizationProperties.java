@@ -384,6 +384,11 @@ public class DialogSetErrorPrioritizationProperties extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				
+				// a weight still being edited is taken into the table first
+				if (jTable.isEditing()) {
+					jTable.getCellEditor().stopCellEditing();
+				}
+				
 				// store all weights of raster images importance
 				List<Float> weights = new ArrayList<Float>();
 				List<Boolean> isNegs = new ArrayList<Boolean>();
@@ -398,14 +403,13 @@ public class DialogSetErrorPrioritizationProperties extends JDialog {
 					// saved as 0.25.
 					weights.add(((Double)jTable.getValueAt(i, 1)).floatValue() / 100.0f);
 					isNegs.add((Boolean)jTable.getValueAt(i, 2));
-					
-					// The lists are set on each pass of the loop; only the last pass matters
-					// because the same list objects are passed each time. With zero rows nothing
-					// is set, not even the file name.
-					prioritization.setNegWeightList(isNegs);
-					prioritization.setWeightList(weights);
-					prioritization.setOutputFileName(fileNameTextField.getText());
 				}
+				
+				// The lists and the file name are set once after the loop, so they are set with
+				// zero rows as well.
+				prioritization.setNegWeightList(isNegs);
+				prioritization.setWeightList(weights);
+				prioritization.setOutputFileName(fileNameTextField.getText());
 				
 				
 				// update the values of the connection in the xml-file
@@ -518,8 +522,11 @@ public class DialogSetErrorPrioritizationProperties extends JDialog {
 				SpinnerNumberModel tmpModel = 
 					(SpinnerNumberModel)tmpEditor.getSpinner().getModel();
 				
-				// If no row is selected, selRow is -1 and getValueAt throws.
+				// With no row selected there is no weight to limit.
 				int selRow = jTable.getSelectedRow();
+				if (selRow < 0) {
+					return;
+				}
 				double oldValue = (Double)jTable.getValueAt(selRow,1);
 				
 				// limit the selected weight to what is left of 100 %

@@ -190,10 +190,11 @@ public class TemplateCutSettings extends SettingsDialog implements IViewOptionSe
 		// cast.
 		final TemplateCut templateCut = (TemplateCut) this.option;
 
-		// Existing settings are shown first, so reopening the dialog starts from the current file
-		// and values.
+		// Existing settings are shown and chosen first, so reopening the dialog starts from the
+		// current file and values.
 		final RasterFileInformation rasterFile = templateCut.getTemplateFile();
 		if (rasterFile != null) {
+			this.selFile = rasterFile;
 			this.textTemplateFile.setText(rasterFile.getName());
 		}
 

@@ -90,6 +90,10 @@ public class MainProcessDialog extends JDialog {
 		this.status.errorProcess("Error");
 	}
 
+	public void errorProcess(final String message) {
+		this.status.errorProcess(message);
+	}
+
 	public void errorProcess(final Throwable e) {
 		this.status.errorProcess(e);
 	}

@@ -46,7 +46,7 @@ public class MainProcessThreadControl implements WorkerStatus {
 
 	@Override
 	public void errorProcess(String message) {
-		this.dialog.errorProcess();
+		this.dialog.errorProcess(message);
 	}
 
 	@Override
