@@ -223,19 +223,27 @@ public class GuiTest {
             settings.getButtonOk().doClick();
             assertEquals("Wrong Settings", settings.getLabelStatus().getText());
             assertTrue(settings.isVisible());
+            settings.dispose();
         });
-        // reopened for an option that has its file, Ok keeps that file
+        // opened from the menu again for an option that has its file, Ok keeps that file
         cut.setTemplateFile(set.getFile(1));
         cut.setTemplateValues(Arrays.asList(1f));
         set.getFile(0).addOption(cut);
         onEdt(() -> {
-            TemplateCutSettings settings = new TemplateCutSettings();
-            settings.setView(view);
-            settings.setOption(cut);
-            settings.startView();
-            settings.getButtonOk().doClick();
-            assertFalse(settings.isVisible());
+            DefaultMutableTreeNode fileNode = (DefaultMutableTreeNode) view.getViewProject().getFileSetView()
+                    .getRoot().getChildAt(0).getChildAt(0);
+            view.getViewProject().getFileSetView().getFileSetTree().setSelectionPath(new TreePath(fileNode.getPath()));
+            view.getJMenuBar().getMenu(3).getItem(1).doClick();
         });
+        onEdt(() -> {
+            for (Window iWindow : Window.getWindows()) {
+                if (iWindow instanceof TemplateCutSettings && iWindow.isVisible()) {
+                    ((TemplateCutSettings) iWindow).getButtonOk().doClick();
+                    assertFalse(iWindow.isVisible());
+                }
+            }
+        });
+        assertEquals("b.tif", cut.getTemplateFile().getOutputFileName());
     }
 
     @Test

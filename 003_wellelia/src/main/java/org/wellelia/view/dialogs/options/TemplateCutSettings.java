@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.LayoutStyle;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -329,9 +330,19 @@ public class TemplateCutSettings extends SettingsDialog implements IViewOptionSe
 		this.getButtonCancel().addActionListener(new CancelButtonActionListener());
 
 		// Selecting in the main tree updates the chosen file while the dialog is open. Each of the
-		// three close paths removes this listener.
+		// three close paths removes this listener. It is added once the opening event is done, so
+		// the tree refresh that ends the opening menu action does not count as a choice.
 		this.selListener = new ChooseFileSelectionListener();
-		this.view.getViewProject().getFileSetView().getFileSetTree().addTreeSelectionListener(this.selListener);
+		SwingUtilities.invokeLater(new Runnable() {
+
+			@Override
+			public void run() {
+				if (TemplateCutSettings.this.isVisible()) {
+					TemplateCutSettings.this.view.getViewProject().getFileSetView().getFileSetTree()
+							.addTreeSelectionListener(TemplateCutSettings.this.selListener);
+				}
+			}
+		});
 		// The dialog must be modeless so the user can still click in the file set tree behind it.
 		this.setModalityType(Dialog.ModalityType.MODELESS);
 		super.addWindowListener(new CloseWindowListener());
