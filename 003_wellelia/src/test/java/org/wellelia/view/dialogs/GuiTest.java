@@ -174,9 +174,9 @@ public class GuiTest {
             DialogSetErrorPrioritizationProperties dialog = new DialogSetErrorPrioritizationProperties(indexation);
             JTable table = find(dialog.getContentPane(), JTable.class, null);
             table.setValueAt(25.0, 0, 1);
-            // the second weight is still in its editor when Ok is clicked
+            // the second weight is still typed in its editor when Ok is clicked
             table.editCellAt(1, 1);
-            ((JSpinner) table.getEditorComponent()).setValue(75.0);
+            ((JSpinner.DefaultEditor) ((JSpinner) table.getEditorComponent()).getEditor()).getTextField().setText("75");
             find(dialog.getContentPane(), AbstractButton.class, "Ok").doClick();
         });
         CErrorIndexation stored = (CErrorIndexation) firstSet(folder).getFile(2).getConnectionFileChanger();

@@ -276,6 +276,17 @@ public class DialogSetErrorPrioritizationProperties extends JDialog {
 	    	return this.spinner;
 	    }
 
+	    // A typed value is taken into the spinner before editing stops; text that does not parse
+	    // leaves the last value.
+	    @Override
+	    public boolean stopCellEditing() {
+	      try {
+	        spinner.commitEdit();
+	      } catch (ParseException e) {
+	      }
+	      return super.stopCellEditing();
+	    }
+
 	    // Prepares the spinner component and returns it.
 	    public Component getTableCellEditorComponent(JTable table,Object value, boolean isSelected, 
 	                                      int row,int column) 
