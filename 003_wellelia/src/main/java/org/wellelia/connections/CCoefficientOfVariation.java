@@ -35,7 +35,7 @@ public class CCoefficientOfVariation extends AbstractConnection {
 			try {
 				// Only the first stored connection element is read. If reading the storage fails,
 				// the base data is returned without a filename.
-				tmpInfo = (Element)outputFile.getRasterFileInformationStorage().getConnectionElements().get(0);
+				tmpInfo = outputFile.getRasterFileInformationStorage().getConnectionElements().get(0);
 			} catch (IOException e) {
 				return dataMap;
 			}
@@ -103,13 +103,9 @@ public class CCoefficientOfVariation extends AbstractConnection {
 		else 
 			endFile = outputFile;
 		
-		RasterFileInformation tmpFile2;
-
-		tmpFile2 = rasterFileList.get(0);
-
 		// The first source is the template for the new file, which uses Float32 and -9999 as
 		// nodata.
-		if (!endFile.createNewFile(tmpFile2, gdalconstConstants.GDT_Float32, -9999.0)) 
+		if (!endFile.createNewFile(rasterFileList.get(0), gdalconstConstants.GDT_Float32, NO_DATA)) 
 			throw new IOException("Error Creating new File");
 		
 		writeInFile(endFile);
@@ -126,7 +122,7 @@ public class CCoefficientOfVariation extends AbstractConnection {
 			workerStatus.setProgressName(this.toString());
 		Band bandOut = file.getBand(gdalconstConstants.GA_Update);
 
-		float noDataValue = -9999;
+		float noDataValue = NO_DATA;
 		
 		int xSize = rasterFileList.get(0).getBand(gdalconstConstants.GA_ReadOnly).getXSize();
 

@@ -34,7 +34,7 @@ public class CConnectionManager {
     	// Extension classes are loaded through the extension manager's URL class loader. They need
     	// an "exec" service.
     	ClassLoader cl = exManager.getUrlCL();
-    	ServiceList list = (ServiceList) exManager.getConnectionServices().get(connectionName);
+    	ServiceList list = exManager.getConnectionServices().get(connectionName);
         if(list == null)
         	return null;
         Service service = list.getService("exec");
@@ -137,7 +137,7 @@ public class CConnectionManager {
     		throw new IOException("Connection " + sCon + " can't be loaded");
     	// The "used" flag is written onto the element held in the original output file's storage,
     	// not onto a copy.
-    	Element elem = (Element)con.getOutputFile().getRasterFileInformationStorage().getConnectionElements().get(0);
+    	Element elem = con.getOutputFile().getRasterFileInformationStorage().getConnectionElements().get(0);
     	elem.setAttribute("used", Boolean.toString(used));
     	List<Element> elemList = elem.getChildren("file");
     	List<RasterFileInformation> oldFileList = con.getSourceFileList();
@@ -184,15 +184,14 @@ public class CConnectionManager {
      */
     public List<String> getConnectionList() {
     	List<String> lCon = new ArrayList<String>();
-    	EConnection[] myEConnection = EConnection.values();
         // Built-in names come first, then extension names that provide an "exec" service.
-        for (EConnection element : myEConnection) { 
+        for (EConnection element : EConnection.values()) { 
         	lCon.add(element.name());
         }
     	Iterator<String> iter = exManager.getConnectionServices().keySet().iterator();
     	while (iter.hasNext()) {
     		String name = iter.next();
-    		if (((ServiceList) exManager.getConnectionServices().get(name)).getService("exec") != null)
+    		if (exManager.getConnectionServices().get(name).getService("exec") != null)
     			lCon.add(name);
     	}
         return lCon;

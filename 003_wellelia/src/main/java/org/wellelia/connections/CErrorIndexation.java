@@ -238,7 +238,7 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 	 * Holds one of WORST_CASE, NORMAL or BEST_CASE; the sign is flipped per inverted file in
 	 * solveDependencies.
 	 */
-	private int errorCase = 0;
+	private int errorCase = NORMAL;
 
 	public static final int WORST_CASE = -1;
 	public static final int BEST_CASE = 1;
@@ -387,7 +387,7 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 		 * Create the Geotif File through the GDAL Subsystem
 		 */
 
-		endFile.createNewFile(tmpFile, gdalconstConstants.GDT_Float32, -9999);
+		endFile.createNewFile(tmpFile, gdalconstConstants.GDT_Float32, NO_DATA);
 
 		if (workerStatus != null) {
 			this.workerStatus.setProgressName("Prioritization Step 2/2 " + getOutputFile().getName());
@@ -560,7 +560,7 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 
 			try {
 				// Only the first stored connection element of the output file is shown.
-				tmpInfo = (Element) outputFile.getRasterFileInformationStorage().getConnectionElements().get(0);
+				tmpInfo = outputFile.getRasterFileInformationStorage().getConnectionElements().get(0);
 			} catch (IOException e) {
 				return dataMap;
 			}
@@ -1183,12 +1183,10 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 			RasterFileInformation tmpFile = new RasterFileInformation(outputFileSet, "TMP" + outputFileName,
 					outputFileSet.getPath() + outputFileSet.getName() + separator + "TMP" + outputFileName, null);
 
-			RasterFileInformation tmpFile2 = rasterFileList.get(0);
-
 			/**
 			 * Create the TMP Geotif File through the GDAL Subsystem
 			 */
-			if (!tmpFile.createNewFile(tmpFile2, gdalconstConstants.GDT_Float32, -9999)) {
+			if (!tmpFile.createNewFile(rasterFileList.get(0), gdalconstConstants.GDT_Float32, NO_DATA)) {
 				throw new IOException("Error Creating new File");
 			}
 
@@ -1282,7 +1280,7 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 		/**
 		 * Define the (no data values of input/output raster files) no data value
 		 */
-		float noDataValue = (float) -9999;
+		float noDataValue = NO_DATA;
 
 		/**
 		 * create Array for the Data from the Input File
@@ -1332,15 +1330,15 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 							/**
 							 * calculate the rewards and penalties
 							 */
-							float rewPenString = calculateThreshold(tmpValue, k);
+							float rewPenSignal = calculateThreshold(tmpValue, k);
 
-							if (rewPenString != 0) {
-								if (rewPenString == Float.MIN_NORMAL) {
+							if (rewPenSignal != 0) {
+								if (rewPenSignal == Float.MIN_NORMAL) {
 									// The file's weight is what counts toward the threshold vote,
 									// so heavier files dominate conflicting threshold hits.
 									thresholdValue = thresholdValue - this.weightList.get(k);
 								} else {
-									if (rewPenString == Float.MAX_VALUE) {
+									if (rewPenSignal == Float.MAX_VALUE) {
 										thresholdValue = thresholdValue + this.weightList.get(k);
 									}
 								}
@@ -1475,7 +1473,7 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 		/**
 		 * Define the (no data values of input/output raster files) no data value
 		 */
-		float noDataValue = (float) -9999;
+		float noDataValue = NO_DATA;
 
 		/**
 		 * create Array for the Data from the Input File
@@ -1519,13 +1517,13 @@ public class CErrorIndexation extends AbstractConnection implements ConnectionFi
 							/**
 							 * calculate the rewards and penalties
 							 */
-							float rewPenString = calculateThreshold(tmpValue, k);
+							float rewPenSignal = calculateThreshold(tmpValue, k);
 
-							if (rewPenString != 0) {
-								if (rewPenString == Float.MIN_NORMAL) {
+							if (rewPenSignal != 0) {
+								if (rewPenSignal == Float.MIN_NORMAL) {
 									thresholdValue = thresholdValue - this.weightList.get(k);
 								} else {
-									if (rewPenString == Float.MAX_VALUE) {
+									if (rewPenSignal == Float.MAX_VALUE) {
 										thresholdValue = thresholdValue + this.weightList.get(k);
 									}
 								}
