@@ -2,14 +2,14 @@ package org.wellelia.help;
 
 public class AreaSelection {
 	public int offset = 0;
-	public int length = 0;
+	public int end = 0;
 	
 	/**
 	 * Both values are stored as given. startSearch passes the end position (offset plus word
-	 * length) as the length.
+	 * length).
 	 */
-	public AreaSelection(final int offset, final int length) {
-		this.length = length;
+	public AreaSelection(final int offset, final int end) {
+		this.end = end;
 		this.offset = offset;
 	}
 }

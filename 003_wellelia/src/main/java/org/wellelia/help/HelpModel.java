@@ -172,7 +172,7 @@ public class HelpModel {
 				callback.flush();
 				// startSearch lowercases both the page text and the search text, so the search
 				// ignores case.
-				HelpMappingFilterObject tmpFilterObj = startSearch(url, (javax.swing.text.Document)htmlDoc, searchText);
+				HelpMappingFilterObject tmpFilterObj = startSearch(url, htmlDoc, searchText);
 				if (tmpFilterObj.getCount() > 0) {
 					tmpFilterObj.setMappingObj(obj);
 					filterObjectList.add(tmpFilterObj);
@@ -230,16 +230,16 @@ public class HelpModel {
 		
 		// A TreeMap keeps the entries sorted by target, so iteration follows target order.
 		if (indexMappingObjects == null) { indexMappingObjects = new TreeMap<String, HelpMappingObject>(); }
-		Document tocDoc;
-		File tocFile = new File(INDEX_DOC);
-		if (!tocFile.exists()) {
+		Document indexDoc;
+		File indexFile = new File(INDEX_DOC);
+		if (!indexFile.exists()) {
 			throw new IOException("could not find map file: "+ INDEX_DOC);
 		}
 		try {
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			tocDoc = builder.build(tocFile); 
-			Element rootDoc = tocDoc.getRootElement();
+			indexDoc = builder.build(indexFile); 
+			Element rootDoc = indexDoc.getRootElement();
 			List<Element> mapIdElems = rootDoc.getChildren();
 			for (Element iElem:mapIdElems) {
 				String target = iElem.getAttributeValue("target");

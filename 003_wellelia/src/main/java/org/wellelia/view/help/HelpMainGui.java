@@ -302,7 +302,7 @@ public class HelpMainGui extends JDialog {
                     // takes a start and an end offset.
                     for (final AreaSelection iArea : areaList) {
 
-                        editorPaneHelpScreen.getHighlighter().addHighlight(iArea.offset, iArea.length,
+                        editorPaneHelpScreen.getHighlighter().addHighlight(iArea.offset, iArea.end,
                                 DefaultHighlighter.DefaultPainter);
                     }
                 }
@@ -572,7 +572,7 @@ public class HelpMainGui extends JDialog {
         buttonHelpTabView.setVerticalTextPosition(SwingConstants.BOTTOM);
         toolbarTabView.add(buttonHelpTabView);
 
-        tabbedPane.setFont(new Font("Dialog", 0, 12));
+        tabbedPane.setFont(new Font("Dialog", Font.PLAIN, 12));
 
         tabbedPane.addTab("", new ImageIcon(bundle.getString("help.content")), panelContentTab);
         tabbedPane.addTab("", new ImageIcon(bundle.getString("help.index")), panelIndexTab);
@@ -663,7 +663,7 @@ public class HelpMainGui extends JDialog {
      */
     public void setTarget(final String helpId) throws IOException {
         final HelpModel hm = HelpModel.getInstance();
-        final HelpMappingObject mappingObj = (HelpMappingObject) hm.getTargetMapMappingObjects().get(helpId);
+        final HelpMappingObject mappingObj = hm.getTargetMapMappingObjects().get(helpId);
         if (mappingObj != null) {
             if (mappingObj.getUrl() != null) {
                 editorPaneHelpScreen.setPage(mappingObj.getUrl());
@@ -738,7 +738,7 @@ public class HelpMainGui extends JDialog {
         while (mappingObj != null) {
             final JButton buttonTmp = new JButton();
 
-            buttonTmp.setFont(new Font("Dialog", 0, 12));
+            buttonTmp.setFont(new Font("Dialog", Font.PLAIN, 12));
             // Every button except the one for the active page gets a trailing ">" marker. Because
             // the list is built leaf first, counter 0 is the active page.
             if (counter != 0) {

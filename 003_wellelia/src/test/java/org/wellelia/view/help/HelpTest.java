@@ -35,7 +35,7 @@ import org.wellelia.help.HelpMappingObject;
 import org.wellelia.help.HelpModel;
 
 /**
- * The help browser (J11) on the help set shipped in help/.
+ * The help browser on the help set shipped in help/.
  */
 public class HelpTest {
 
@@ -77,7 +77,7 @@ public class HelpTest {
 		Document page = onEdt(pane::getDocument);
 		assertTrue(pane.getPage().toString().endsWith("/templateCut.html"));
 		for (AreaSelection area : hit.getAreaList()) {
-			assertEquals("nodata", page.getText(area.offset, area.length - area.offset));
+			assertEquals("nodata", page.getText(area.offset, area.end - area.offset));
 		}
 		HelpContentTreePanel contentPanel = find(gui, HelpContentTreePanel.class);
 		assertEquals("Template cut", contentPanel.getTreeContent().getSelectionPath().getLastPathComponent().toString());
