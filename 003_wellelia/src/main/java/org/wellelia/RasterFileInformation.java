@@ -228,8 +228,7 @@ public class RasterFileInformation extends RasterFile implements FileInspector,
             InfoManager iManager = new InfoManager();
 
             for (InfoReader info : oldFile.getInfoReaders()) {
-                InfoReader infoNew = iManager.getInfoReaderCopy(info);
-                addInfoReader(infoNew, true);
+                addInfoReader(iManager.getInfoReaderCopy(info), true);
             }
         } else {
             xmlInformation.removeInfoReaders();

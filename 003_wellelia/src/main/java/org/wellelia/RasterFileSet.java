@@ -273,7 +273,7 @@ public class RasterFileSet implements ParentModule {
                     // getFileChanger is called once per file rather than once for the whole list.
                     addRasterFile(fullNameList.get(i), outputNameList.get(i), tmpOptionManager.getFileChanger(option), serialize);
                 } else {
-                    addRasterFile(fullNameList.get(i), outputNameList.get(i), (OptionFileChanger) null, serialize);
+                    addRasterFile(fullNameList.get(i), outputNameList.get(i), null, serialize);
                 }
             } catch (RasterFileException e) {
                 // A file that fails to load is reported and skipped; the rest of the list is still

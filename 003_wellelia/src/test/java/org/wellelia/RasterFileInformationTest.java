@@ -96,7 +96,7 @@ public class RasterFileInformationTest {
             errors++;
         }
         try {
-            storage.refreshConnectionFileChanger(new org.wellelia.connections.CSubtraction());
+            storage.refreshConnectionFileChanger(new CSubtraction());
         } catch (IOException e) {
             errors++;
         }
@@ -134,7 +134,7 @@ public class RasterFileInformationTest {
             () -> { storage.refreshInfoReader(counts); return null; },
             () -> { storage.refreshConnectionFileChanger(new CSubtraction()); return null; } };
         for (Callable<?> iRefresh : refreshes) {
-            FutureTask<?> task = new FutureTask<Object>((Callable<Object>) iRefresh);
+            FutureTask<?> task = new FutureTask<>(iRefresh);
             new Thread(task).start();
             try {
                 task.get(5, TimeUnit.SECONDS);

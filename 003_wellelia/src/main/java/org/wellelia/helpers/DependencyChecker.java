@@ -173,7 +173,7 @@ public class DependencyChecker {
   public synchronized void unsetDependency( InfoReader info) throws IOException {
     if(this.dependenciesMap.remove( info.getInfoId()) == null){
       throw new IOException("DependencyChecker: unsetDependency: InfoKey " + info.getInfoId() + " not found");
-    };
+    }
   }
 
   public synchronized void unsetDependency( OptionFileChanger option) throws IOException {

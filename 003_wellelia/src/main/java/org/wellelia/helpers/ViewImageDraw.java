@@ -105,20 +105,20 @@ public class ViewImageDraw extends JComponent {
     // recursive call then shrinks by height if needed.
     if (img.width < comp.width && img.height < comp.height) {
       optDim.width = comp.width;
-      float duration = new Float(comp.width) / new Float(img.width);
-      optDim.height = Math.round(img.height * duration);
+      float scale = new Float(comp.width) / new Float(img.width);
+      optDim.height = Math.round(img.height * scale);
       optDim = calcOptimalSize(optDim, comp);
     } else {
       if(img.width > comp.width) {
-        float duration = new Float(comp.width) / new Float(img.width);
-        optDim.width = comp.width;;
-        optDim.height = Math.round(img.height * duration);;
+        float scale = new Float(comp.width) / new Float(img.width);
+        optDim.width = comp.width;
+        optDim.height = Math.round(img.height * scale);
         optDim = calcOptimalSize(optDim, comp);
       } else {
         if(img.height > comp.height) {
-          float duration = new Float(comp.height) / new Float(img.height);
+          float scale = new Float(comp.height) / new Float(img.height);
           optDim.height = comp.height;
-          optDim.width = Math.round(img.width * duration);
+          optDim.width = Math.round(img.width * scale);
           optDim = calcOptimalSize(optDim, comp);
         } else 
           return img;

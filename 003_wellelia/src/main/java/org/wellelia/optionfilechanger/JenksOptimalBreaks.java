@@ -159,9 +159,9 @@ public class JenksOptimalBreaks extends AbstractOptionFileChanger implements Bre
                     if (readedValue == actualRasterFile.getNoDataValue()) {
                         dData[i] = 255;
                     } else {
-                        readedValue = readedValue * (float) prec;
+                        readedValue = readedValue * prec;
                         readedValue = Math.round(readedValue);
-                        readedValue = readedValue / (float) prec;
+                        readedValue = readedValue / prec;
 
                         // The first range includes its low bound; later ranges exclude it, so a
                         // value on a shared break goes to the lower class.

@@ -100,7 +100,6 @@ public class TemplateCut extends AbstractOptionFileChanger {
             if (!used) {
                 if ((eFile != null) && (eValues != null)) {
 
-                    String outPutPath = eFile.getAttributeValue(FILE_OUTPUT_PATH);
                     String name = eFile.getAttributeValue(FILE_OUTPUT_NAME);
                     String fullName = eFile.getAttributeValue(FILE_FULL_PATH);
 

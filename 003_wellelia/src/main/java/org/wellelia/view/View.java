@@ -1,7 +1,6 @@
 package org.wellelia.view;
 
 import java.awt.Dimension;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -325,8 +324,7 @@ public class View extends JFrame {
 
 	private void item(final JMenu menu, final String text, final Action action) {
 		final JMenuItem item = new JMenuItem(text);
-		final ActionListener listener = e -> this.act(action);
-		item.addActionListener(listener);
+		item.addActionListener(e -> this.act(action));
 		menu.add(item);
 	}
 

@@ -16,7 +16,6 @@ import org.wellelia.Project;
 import org.wellelia.RasterFileInformation;
 import org.wellelia.RasterFileSet;
 import org.wellelia.connections.CErrorIndexation;
-import org.wellelia.connections.ConnectionFileChanger;
 import org.wellelia.inforeader.EInfo;
 import org.wellelia.inforeader.InfoManager;
 import org.wellelia.inforeader.InfoReader;
@@ -57,7 +56,7 @@ public class DependencyCheckerTest {
         for (String iInfo : indexation.getInfoDependencies()) {
             checker.errorRunnable(manager.getInfoReader(iInfo));
         }
-        checker.checkInfoDependencies((ConnectionFileChanger) indexation);
+        checker.checkInfoDependencies(indexation);
 
         checker.unsetDependency(counts);
         try {

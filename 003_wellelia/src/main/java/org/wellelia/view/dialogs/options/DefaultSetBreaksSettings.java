@@ -73,13 +73,13 @@ public class DefaultSetBreaksSettings extends AbstractViewOptionSetting {
 		this.spinnerClasses = new JSpinner();
 		this.labelClasses = new JLabel();
 
-		this.spinnerClasses.setFont(new Font("Dialog", 0, 12)); // NOI18N
+		this.spinnerClasses.setFont(new Font("Dialog", Font.PLAIN, 12)); // NOI18N
 		// The class count starts at 5 and is limited to 2 through 1000 in steps of 1. This gives
 		// the casts to Integer in the OK listener a whole number in that range.
 		this.spinnerClasses
 				.setModel(new SpinnerNumberModel(5, 2, 1000, 1));
 
-		this.labelClasses.setFont(new Font("Dialog", 0, 12)); // NOI18N
+		this.labelClasses.setFont(new Font("Dialog", Font.PLAIN, 12)); // NOI18N
 		this.labelClasses.setText("Classes: ");
 
 		final GroupLayout layout = new GroupLayout(this.panel);

@@ -30,7 +30,7 @@ public class MainProcessDialog extends JDialog {
 	private final Timer timer;
 
 	public MainProcessDialog(final View view, final Dialog parentDialog, final WorkerStatusList workerStatusList) {
-		super(parentDialog != null ? parentDialog : (java.awt.Window) view);
+		super(parentDialog != null ? parentDialog : view);
 		this.status.setParentWorkerStatusList(workerStatusList);
 		this.setTitle("Progress");
 		this.progressBar.setStringPainted(true);
